@@ -1,0 +1,21 @@
+// Stand-in for the game server's API (not the real one): the block types the addon names, and one
+// plain block.
+package org.bukkit;
+
+public enum Material {
+    STONE,
+    STONE_PRESSURE_PLATE,
+    OAK_PRESSURE_PLATE,
+    SPRUCE_PRESSURE_PLATE,
+    BIRCH_PRESSURE_PLATE,
+    JUNGLE_PRESSURE_PLATE,
+    ACACIA_PRESSURE_PLATE,
+    DARK_OAK_PRESSURE_PLATE,
+    LIGHT_WEIGHTED_PRESSURE_PLATE,
+    HEAVY_WEIGHTED_PRESSURE_PLATE,
+    CRIMSON_PRESSURE_PLATE,
+    WARPED_PRESSURE_PLATE,
+    POLISHED_BLACKSTONE_PRESSURE_PLATE,
+    CHERRY_PRESSURE_PLATE,
+    PALE_OAK_PRESSURE_PLATE
+}
