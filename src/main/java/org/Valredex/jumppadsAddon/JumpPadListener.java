@@ -125,6 +125,7 @@ public class JumpPadListener implements Listener {
         if (block == null || !isPressurePlate(block.getType())) return;
         
         Player player = event.getPlayer();
+        if (!player.hasPermission("mpa.usejumppad")) return;
         Location loc = block.getLocation();
         // Must match the key format built in loadJumpPads.
         String locationKey = loc.getWorld().getName() + "," + loc.getBlockX() + "," + loc.getBlockY() + "," + loc.getBlockZ();
@@ -139,10 +140,6 @@ public class JumpPadListener implements Listener {
         event.setCancelled(true);
     }
     
-    /**
-     * This list lacks the cherry and pale oak plates that RemoveJumpPad accepts, so pads on those
-     * plates can be removed but never trigger.
-     */
     private boolean isPressurePlate(Material material) {
         return material == Material.STONE_PRESSURE_PLATE ||
                material == Material.OAK_PRESSURE_PLATE ||
@@ -155,7 +152,9 @@ public class JumpPadListener implements Listener {
                material == Material.HEAVY_WEIGHTED_PRESSURE_PLATE ||
                material == Material.CRIMSON_PRESSURE_PLATE ||
                material == Material.WARPED_PRESSURE_PLATE ||
-               material == Material.POLISHED_BLACKSTONE_PRESSURE_PLATE;
+               material == Material.POLISHED_BLACKSTONE_PRESSURE_PLATE ||
+               material == Material.CHERRY_PRESSURE_PLATE ||
+               material == Material.PALE_OAK_PRESSURE_PLATE;
     }
     
     private void launchPlayer(Player player, JumpPadData pad) {

@@ -44,6 +44,7 @@ public class JumppadsAddon implements MoonAddon {
         
         // Initialize SettingsManager
         SettingsManager.setup(plugin);
+        SettingsManager.registerFileChangeListeners();
         
         // Add the jump pad listener - it will load itself in its constructor
         JumpPadListener jumpPadListener = new JumpPadListener();
@@ -161,8 +162,7 @@ public class JumppadsAddon implements MoonAddon {
                 "Allows removing jump pads", 
                 "op"
         ));
-        // The "true" default here means every player has this permission; the listener shown never
-        // checks it.
+        // The "true" default here means every player has this permission; the listener checks it.
         permissions.add(new PermissionDefinition(
                 "mpa.usejumppad", 
                 "Allows using jump pads", 

@@ -161,10 +161,6 @@ public class RemoveJumpPad implements CommandExecutor, TabCompleter {
         }
     }
     
-    /**
-     * This list is wider than the listener's, which does not include the cherry and pale oak
-     * plates.
-     */
     private boolean isPressurePlate(org.bukkit.Material material) {
         return material == org.bukkit.Material.STONE_PRESSURE_PLATE ||
                material == org.bukkit.Material.OAK_PRESSURE_PLATE ||
