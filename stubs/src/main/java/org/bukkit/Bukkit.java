@@ -15,6 +15,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 public final class Bukkit {
     private static final Map<String, World> worlds = new ConcurrentHashMap<>();
     private static final BukkitScheduler scheduler = new BukkitScheduler();
+    private static final Logger logger = Logger.getLogger("Server");
 
     /** What the console printed, in order, for a host or a test to read. */
     public static final List<String> consoleMessages = Collections.synchronizedList(new ArrayList<>());
@@ -45,6 +46,6 @@ public final class Bukkit {
     }
 
     public static Logger getLogger() {
-        return Logger.getLogger("Server");
+        return logger;
     }
 }
