@@ -154,7 +154,9 @@ public class JumpPadListener implements Listener {
                material == Material.WARPED_PRESSURE_PLATE ||
                material == Material.POLISHED_BLACKSTONE_PRESSURE_PLATE ||
                material == Material.CHERRY_PRESSURE_PLATE ||
-               material == Material.PALE_OAK_PRESSURE_PLATE;
+               material == Material.PALE_OAK_PRESSURE_PLATE ||
+               material == Material.MANGROVE_PRESSURE_PLATE ||
+               material == Material.BAMBOO_PRESSURE_PLATE;
     }
     
     private void launchPlayer(Player player, JumpPadData pad) {

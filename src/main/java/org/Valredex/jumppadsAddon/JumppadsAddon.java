@@ -84,6 +84,7 @@ public class JumppadsAddon implements MoonAddon {
 
     @Override
     public void onDisable() {
+        SettingsManager.unregisterFileChangeListeners();
         plugin.getLogger().info("JumppadsAddon has been disabled!");
     }
 

@@ -164,7 +164,9 @@ public class SetJumpPad implements CommandExecutor, TabCompleter {
                 material == Material.WARPED_PRESSURE_PLATE ||
                 material == Material.POLISHED_BLACKSTONE_PRESSURE_PLATE ||
                 material == Material.CHERRY_PRESSURE_PLATE ||
-                material == Material.PALE_OAK_PRESSURE_PLATE;
+                material == Material.PALE_OAK_PRESSURE_PLATE ||
+                material == Material.MANGROVE_PRESSURE_PLATE ||
+                material == Material.BAMBOO_PRESSURE_PLATE;
     }
 
     @Override

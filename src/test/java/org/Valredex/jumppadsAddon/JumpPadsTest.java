@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -160,7 +162,7 @@ class JumpPadsTest {
     }
 
     @Test
-    void steppingOnACherryPlatePadLaunchesForwardWithSoundAndMessage() throws Exception {
+    void steppingOnACherryMangroveOrBambooPlatePadLaunchesForwardWithSoundAndMessage() throws Exception {
         start("op", "look 2 64 3 CHERRY_PRESSURE_PLATE", "/setjumppad pad 3 1.5");
         player.setLocation(new Location(player.getWorld(), 0, 64, 0, 90, 0));
         PlayerInteractEvent event = host.step();
@@ -168,6 +170,10 @@ class JumpPadsTest {
         assertEquals("entity.firework_rocket.launch", player.sound);
         assertEquals("§aWhoosh!", lastMessage());
         assertTrue(event.isCancelled());
+        for (String plate : List.of("MANGROVE_PRESSURE_PLATE", "BAMBOO_PRESSURE_PLATE")) {
+            run("look 4 64 3 " + plate, "/setjumppad " + plate, "step");
+            assertVelocity(-2, 1.2, 0, player.velocity);
+        }
     }
 
     @Test
@@ -269,12 +275,27 @@ class JumpPadsTest {
     }
 
     @Test
-    void editOfThePadsFileIsReloadedWithAConsoleNotice() throws Exception {
+    void editOfThePadsFileIsReloadedOnTheServerThreadWithAConsoleNotice() throws Exception {
         start();
-        // Written in place with one write and no truncation, so the watcher never reads an empty file.
-        Files.writeString(padsFile().toPath(), "JumpPads:\n  edited: {World: world, X: 1, Y: 2, Z: 3}\n", StandardOpenOption.WRITE);
-        await(() -> pads().contains("JumpPads.edited"));
-        await(() -> Bukkit.consoleMessages.contains("§7[§bMoonPillars§7] §f- §aFound save in §eJumpPads.yml, §aReloading file automatic!"));
+        List<String> printedBy = Collections.synchronizedList(new ArrayList<>());
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out, true) {
+            @Override
+            public void println(String line) {
+                printedBy.add(Thread.currentThread().getName());
+                super.println(line);
+            }
+        });
+        try {
+            // Written in place with one write and no truncation, so the watcher never reads an empty file.
+            Files.writeString(padsFile().toPath(), "JumpPads:\n  edited: {World: world, X: 1, Y: 2, Z: 3}\n", StandardOpenOption.WRITE);
+            await(() -> pads().contains("JumpPads.edited"));
+            await(() -> Bukkit.consoleMessages.contains("§7[§bMoonPillars§7] §f- §aFound save in §eJumpPads.yml, §aReloading file automatic!"));
+        } finally {
+            System.setOut(out);
+        }
+        // Reloaded where the commands and the listener use the config, not beside them on the watcher's thread.
+        assertEquals(List.of("Server thread"), printedBy);
     }
 
     @Test

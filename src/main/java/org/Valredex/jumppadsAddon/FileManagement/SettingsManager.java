@@ -113,6 +113,14 @@ public class SettingsManager {
         }
     }
 
+    private static Thread watcher;
+
+    public static void unregisterFileChangeListeners() {
+        if (watcher != null) {
+            watcher.interrupt();
+        }
+    }
+
     public static void registerListener(File file, Runnable onChange) {
         Path path = file.toPath();
         WatchService watchService;
@@ -122,24 +130,31 @@ public class SettingsManager {
             // is registered and events are filtered by file name below.
             path.getParent().register(watchService, StandardWatchEventKinds.ENTRY_MODIFY);
 
-            // Watches the parent folder and fires only for changes to this file
-            new Thread(() -> {
+            // Watches the parent folder and fires only for changes to this file, handing each change
+            // to the server thread, where the commands and the listener use the same config
+            watcher = new Thread(() -> {
                 while (true) {
                     try {
                         WatchKey key = watchService.take();
                         for (WatchEvent<?> event : key.pollEvents()) {
                             if (event.context().equals(path.getFileName())) {
-                                onChange.run();
+                                Bukkit.getScheduler().runTask(JumppadsAddon.getInstance().getPlugin(), onChange);
                             }
                         }
                         // Without a reset the key stops reporting, and later edits to the file
                         // would go unnoticed.
                         key.reset();
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // Interrupted by unregisterFileChangeListeners: stop watching
+                        try {
+                            watchService.close();
+                        } catch (IOException ignored) {
+                        }
+                        return;
                     }
                 }
-            }).start();
+            });
+            watcher.start();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.Valredex.jumppadsAddon.JumppadsAddon;
 import org.bukkit.Bukkit;
@@ -53,8 +55,21 @@ public class StandInHost {
         }
     }
 
-    /** Acts out one console line. */
-    public void handle(String line) throws ReflectiveOperationException {
+    /** Acts out one console line on the server thread, as the server does, and waits for it. */
+    public void handle(String line) throws Exception {
+        FutureTask<Void> task = new FutureTask<>(() -> {
+            act(line);
+            return null;
+        });
+        Bukkit.getScheduler().runTask(null, task);
+        try {
+            task.get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof Exception cause ? cause : e;
+        }
+    }
+
+    private void act(String line) throws ReflectiveOperationException {
         boolean tab = line.startsWith("tab ");
         // A completion keeps a trailing empty argument: the one being typed.
         String[] words = (tab ? line.substring(4) : line).split(" ", tab ? -1 : 0);
@@ -144,7 +159,7 @@ public class StandInHost {
             }
         }
         host.addon.onDisable();
-        // The addon's file watcher never ends by itself.
+        // The server ends its own threads, such as the scheduler's, as it stops.
         System.exit(0);
     }
 }
