@@ -161,21 +161,21 @@ public class RemoveJumpPad implements CommandExecutor, TabCompleter {
         }
     }
     
-    private boolean isPressurePlate(org.bukkit.Material material) {
-        return material == org.bukkit.Material.STONE_PRESSURE_PLATE ||
-               material == org.bukkit.Material.OAK_PRESSURE_PLATE ||
-               material == org.bukkit.Material.SPRUCE_PRESSURE_PLATE ||
-               material == org.bukkit.Material.BIRCH_PRESSURE_PLATE ||
-               material == org.bukkit.Material.JUNGLE_PRESSURE_PLATE ||
-               material == org.bukkit.Material.ACACIA_PRESSURE_PLATE ||
-               material == org.bukkit.Material.DARK_OAK_PRESSURE_PLATE ||
-               material == org.bukkit.Material.LIGHT_WEIGHTED_PRESSURE_PLATE ||
-               material == org.bukkit.Material.HEAVY_WEIGHTED_PRESSURE_PLATE ||
-               material == org.bukkit.Material.CRIMSON_PRESSURE_PLATE ||
-               material == org.bukkit.Material.WARPED_PRESSURE_PLATE ||
-               material == org.bukkit.Material.POLISHED_BLACKSTONE_PRESSURE_PLATE ||
-               material == org.bukkit.Material.CHERRY_PRESSURE_PLATE ||
-               material == org.bukkit.Material.PALE_OAK_PRESSURE_PLATE;
+    private boolean isPressurePlate(Material material) {
+        return material == Material.STONE_PRESSURE_PLATE ||
+               material == Material.OAK_PRESSURE_PLATE ||
+               material == Material.SPRUCE_PRESSURE_PLATE ||
+               material == Material.BIRCH_PRESSURE_PLATE ||
+               material == Material.JUNGLE_PRESSURE_PLATE ||
+               material == Material.ACACIA_PRESSURE_PLATE ||
+               material == Material.DARK_OAK_PRESSURE_PLATE ||
+               material == Material.LIGHT_WEIGHTED_PRESSURE_PLATE ||
+               material == Material.HEAVY_WEIGHTED_PRESSURE_PLATE ||
+               material == Material.CRIMSON_PRESSURE_PLATE ||
+               material == Material.WARPED_PRESSURE_PLATE ||
+               material == Material.POLISHED_BLACKSTONE_PRESSURE_PLATE ||
+               material == Material.CHERRY_PRESSURE_PLATE ||
+               material == Material.PALE_OAK_PRESSURE_PLATE;
     }
 
     @Override

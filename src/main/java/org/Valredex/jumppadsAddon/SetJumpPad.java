@@ -61,7 +61,7 @@ public class SetJumpPad implements CommandExecutor, TabCompleter {
         if (args.length < 1) {
             // No name gives "jumppad_" plus the first 8 hex characters of a random UUID. Existing
             // names are not checked, and a name already in use has its entry overwritten.
-            name = "jumppad_" + java.util.UUID.randomUUID().toString().substring(0, 8);
+            name = "jumppad_" + UUID.randomUUID().toString().substring(0, 8);
         } else {
             name = args[0];
         }
@@ -176,7 +176,7 @@ public class SetJumpPad implements CommandExecutor, TabCompleter {
         if (args.length == 1) {
             // A fresh random name is suggested on every key press, so it will not match the name
             // chosen later when the command runs.
-            completions.add("jumppad_" + java.util.UUID.randomUUID().toString().substring(0, 8));
+            completions.add("jumppad_" + UUID.randomUUID().toString().substring(0, 8));
         } else if (args.length == 2) {
             completions.addAll(Arrays.asList("1.0", "2.0", "3.0", "5.0", "10.0"));
         } else if (args.length == 3) {
