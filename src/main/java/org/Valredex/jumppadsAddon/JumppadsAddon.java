@@ -175,8 +175,7 @@ public class JumppadsAddon implements MoonAddon {
     @Override
     public Map<String, Function<OfflinePlayer, String>> getPlaceholders() {
         // No custom placeholders
-        Map<String, Function<OfflinePlayer, String>> placeholders = new HashMap<>();
-        return placeholders;
+        return new HashMap<>();
     }
     
     

@@ -3,7 +3,6 @@ package org.Valredex.jumppadsAddon;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import org.Valredex.jumppadsAddon.FileManagement.SettingsManager;
 import org.bukkit.Material;
@@ -189,8 +188,7 @@ public class RemoveJumpPad implements CommandExecutor, TabCompleter {
             ConfigurationSection jumpPadsSection = config.getConfigurationSection("JumpPads");
             
             if (jumpPadsSection != null) {
-                Set<String> jumpPadNames = jumpPadsSection.getKeys(false);
-                for (String name : jumpPadNames) {
+                for (String name : jumpPadsSection.getKeys(false)) {
                     // The prefix match ignores case, while removal by name does not.
                     if (name.toLowerCase().startsWith(args[0].toLowerCase())) {
                         completions.add(name);

@@ -56,8 +56,7 @@ public class SettingsManager {
         // The bundled default is copied only on first run, so edits already made to the file are
         // never overwritten.
         if (!JumpPadsFile.exists()) {
-            FileCopy fc = new FileCopy();
-            fc.copy(p.getResource("Jumppads.yml"), JumpPadsFile);
+            new FileCopy().copy(p.getResource("Jumppads.yml"), JumpPadsFile);
         }
         JumpPads = YamlConfiguration.loadConfiguration(JumpPadsFile);
         return true;
@@ -165,9 +164,6 @@ public class SettingsManager {
      */
     public boolean reloadFiles(Player player) {
         try {
-            // Reload all configuration files
-            JumppadsAddon.getInstance().getPlugin();
-
             // Reload JumpPads file
             JumpPads = YamlConfiguration.loadConfiguration(JumpPadsFile);
             // Recording the current timestamp here stops the file watcher from reloading the same
